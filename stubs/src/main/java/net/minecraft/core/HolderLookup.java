@@ -1,0 +1,6 @@
+// Stand-in: Minecraft's registry lookup.
+package net.minecraft.core;
+
+public interface HolderLookup {
+    interface Provider {}
+}

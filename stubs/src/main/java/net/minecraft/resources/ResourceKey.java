@@ -1,0 +1,7 @@
+// Stand-in: Minecraft's registry key.
+package net.minecraft.resources;
+import net.minecraft.core.*;
+
+public record ResourceKey<T>(ResourceLocation location) {
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return new ResourceKey<>(location); }
+}

@@ -1,0 +1,13 @@
+// Stand-in: Minecraft's chunk position.
+package net.minecraft.world.level;
+import net.minecraft.core.*;
+
+public class ChunkPos {
+    public final int x, z;
+    public ChunkPos(int x, int z) { this.x = x; this.z = z; }
+    public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
+    @Override public int hashCode() { return x * 31 + z; }
+    @Override public String toString() { return "[" + x + ", " + z + "]"; }
+}

@@ -1,0 +1,10 @@
+// Stand-in: NeoForge's EntityTravelToDimensionEvent.
+package net.neoforged.neoforge.event.entity;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class EntityTravelToDimensionEvent extends EntityEvent implements ICancellableEvent {
+    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) { super(entity); }
+}

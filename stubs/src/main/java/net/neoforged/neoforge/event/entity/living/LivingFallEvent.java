@@ -1,0 +1,15 @@
+// Stand-in: NeoForge's LivingFallEvent.
+package net.neoforged.neoforge.event.entity.living;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.event.entity.EntityEvent;
+
+public class LivingFallEvent extends EntityEvent implements ICancellableEvent {
+    private final float distance;
+    private float damageMultiplier;
+    public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) { super(entity); this.distance = distance; this.damageMultiplier = damageMultiplier; }
+
+    public float getDistance() { return distance; }
+    public float getDamageMultiplier() { return damageMultiplier; }
+    public void setDamageMultiplier(float damageMultiplier) { this.damageMultiplier = damageMultiplier; }
+}

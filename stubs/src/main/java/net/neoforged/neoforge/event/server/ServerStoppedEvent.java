@@ -1,0 +1,5 @@
+// Stand-in: NeoForge's ServerStoppedEvent.
+package net.neoforged.neoforge.event.server;
+import net.neoforged.bus.api.Event;
+
+public class ServerStoppedEvent extends Event {}
