@@ -42,10 +42,11 @@ class MaidAlwaysFollowTest {
     MaidIndex.Entry entry(UUID maid, ServerPlayer owner, ResourceKey<Level> level, int x, int z) { return new MaidIndex.Entry(maid, owner.getUUID(), level, x, z); }
     boolean airRecalled(EntityMaid maid) { return maid.getPersistentData().getBoolean(Recall.AIR_RECALL); }
 
-    @Test void loadRegistersConfigAndTickets() {
+    @Test void loadRegistersConfigTicketsAndManager() throws Exception {
         assertSame(SPEC, Example.CONTAINER.configs.get(ModConfig.Type.SERVER));
         assertEquals(List.of(true, 24, 20), List.of(KEEP_OFFLINE.get(), DISTANCE.get(), INTERVAL.get()));
         assertTrue(RegisterTicketControllersEvent.REGISTERED.contains(TICKETS));
+        assertEquals(0, server.performCommand(owner, "/maidfollow status"));
     }
 
     @Test void indexKeepsTameMaidsAndForgetsKilledOrUntamedOnes() {
@@ -158,7 +159,9 @@ class MaidAlwaysFollowTest {
         early.orderedToSit = true;
         late.orderedToSit = true;
         server.tick(1);
+        MaidWorldData.get(server.overworld()).addInfo(new MaidInfo("overworld", BlockPos.containing(0, 0, 0), owner.getUUID(), owner.getUUID()));
         assertEquals(1, server.performCommand(owner, "/maidfollow recall"));
+        assertTrue(index().containsKey(owner.getUUID()));
         assertTrue(owner.chat.get(0).startsWith("已请求召回"));
         server.tick(100);
         early.orderedToSit = false;

@@ -23,7 +23,6 @@ public final class Example {
         modBus.post(new RegisterTicketControllersEvent());
     }
 
-    /** With a stone floor at y 63 from -40 to 40 in each level. */
     public static MinecraftServer startServer(Map<String, CompoundTag> worldFiles) {
         MinecraftServer server = new MinecraftServer(worldFiles);
         for (ServerLevel level : server.getAllLevels())
@@ -56,7 +55,6 @@ public final class Example {
         server.tick(40);
         server.performCommand(owner, "/maidfollow status");
         server.performCommand(owner, "/maidfollow recall");
-        server.tick(5);
         for (int i = 0; i < maids.length; i++)
             System.out.println(List.of("far", "sitting", "nether").get(i) + " maid in " + maids[i].level().dimension().location() + " at " + maids[i].position()
                     + ", forced chunks " + MaidAlwaysFollow.TICKETS.forcedChunks((ServerLevel) maids[i].level(), maids[i].getUUID()));

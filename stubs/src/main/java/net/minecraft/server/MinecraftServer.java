@@ -43,7 +43,6 @@ public class MinecraftServer {
         }
     }
 
-    /** A null player is the console. */
     public int performCommand(ServerPlayer player, String command) throws CommandDispatcher.CommandSyntaxException {
         return commands.execute(command.replaceFirst("^/", ""), new CommandSourceStack(player));
     }

@@ -47,7 +47,6 @@ public class ServerLevel extends Level {
     public Entity getEntity(UUID id) { return entities.get(id); }
     public List<Entity> getAllEntities() { return List.copyOf(entities.values()); }
 
-    /** A square around 0,0. */
     public static class WorldBorder {
         private double half = 3e7;
         public void setSize(double size) { half = size / 2; }

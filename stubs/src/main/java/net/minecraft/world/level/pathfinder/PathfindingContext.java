@@ -3,7 +3,6 @@ package net.minecraft.world.level.pathfinder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 
-/** Abstract here: its one caller supplies the path types. */
 public abstract class PathfindingContext {
     public PathfindingContext(ServerLevel level, Mob mob) {}
 

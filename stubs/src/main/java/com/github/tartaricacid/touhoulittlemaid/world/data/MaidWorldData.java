@@ -6,7 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
-/** Its records last one server run here: writing them out is the maid mod's own business. */
+/** Kept for one server run: saving it is the maid mod's business. */
 public class MaidWorldData extends SavedData {
     private final List<MaidInfo> infos = new ArrayList<>();
 
