@@ -7,6 +7,7 @@ import net.minecraft.server.level.*;
 
 public class CommandSourceStack {
     private final ServerPlayer player;
+
     public CommandSourceStack(ServerPlayer player) { this.player = player; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

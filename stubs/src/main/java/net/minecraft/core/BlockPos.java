@@ -5,6 +5,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
     private final int x, y, z;
+
     public BlockPos(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 
     public static BlockPos containing(double x, double y, double z) { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
@@ -17,6 +18,7 @@ public class BlockPos {
                 for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++) all.add(new BlockPos(x, y, z));
         return all;
     }
+
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }

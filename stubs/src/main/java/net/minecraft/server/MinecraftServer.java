@@ -29,6 +29,7 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) RegisterTicketControllersEvent.REGISTERED.forEach(controller -> controller.validate(level));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
     }
+
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }

@@ -22,6 +22,7 @@ public class ServerLevel extends Level {
     private final WorldBorder border = new WorldBorder();
     private final DimensionDataStorage storage = new DimensionDataStorage();
     public final Set<ChunkPos> unloadedChunks = new HashSet<>();
+
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(dimension); this.server = server; }
 
     public MinecraftServer getServer() { return server; }
@@ -41,6 +42,7 @@ public class ServerLevel extends Level {
             if (test.test(getBlockState(pos))) return true;
         return false;
     }
+
     public boolean addFreshEntity(Entity entity) { entities.put(entity.getUUID(), entity); return NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity)) != null; }
 
     public void removeEntity(Entity entity) { if (entities.remove(entity.getUUID(), entity)) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity)); }

@@ -9,6 +9,7 @@ public class ServerPlayer extends LivingEntity {
     public final MinecraftServer server;
     public final List<String> chat = new ArrayList<>();
     public boolean spectator;
+
     public ServerPlayer(MinecraftServer server, ServerLevel level) { super(level); this.server = server; }
 
     public ServerLevel serverLevel() { return level; }

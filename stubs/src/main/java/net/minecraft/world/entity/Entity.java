@@ -18,6 +18,7 @@ public class Entity {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private final CompoundTag persistentData = new CompoundTag();
+
     public Entity(ServerLevel level) { this.level = level; }
 
     public UUID getUUID() { return uuid; }

@@ -11,6 +11,7 @@ public class LivingEntity extends Entity {
     public float health = 20;
     public boolean sleeping;
     public final List<MobEffectInstance> effects = new ArrayList<>();
+
     public LivingEntity(ServerLevel level) { super(level); }
 
     @Override public boolean isAlive() { return super.isAlive() && health > 0; }

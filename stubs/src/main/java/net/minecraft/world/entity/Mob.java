@@ -5,6 +5,7 @@ import net.minecraft.server.level.*;
 /** No AI runs here, so there is no path to stop and no target to keep. */
 public class Mob extends LivingEntity {
     public Entity leashHolder;
+
     public Mob(ServerLevel level) { super(level); }
 
     public boolean isLeashed() { return leashHolder != null; }

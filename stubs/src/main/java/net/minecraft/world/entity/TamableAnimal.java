@@ -6,6 +6,7 @@ import net.minecraft.server.level.*;
 public class TamableAnimal extends Mob {
     public boolean tame, orderedToSit;
     public UUID owner;
+
     public TamableAnimal(ServerLevel level) { super(level); }
 
     public boolean isTame() { return tame; }

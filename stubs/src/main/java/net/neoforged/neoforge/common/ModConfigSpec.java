@@ -15,6 +15,7 @@ public class ModConfigSpec {
         public T get() { return value; }
         public void set(T value) { this.value = value; }
     }
+
     public static class BooleanValue extends ConfigValue<Boolean> { BooleanValue(boolean value) { super(value); } }
 
     public static class IntValue extends ConfigValue<Integer> { IntValue(int value) { super(value); } }

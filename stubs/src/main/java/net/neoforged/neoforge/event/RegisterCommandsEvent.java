@@ -6,6 +6,7 @@ import net.neoforged.bus.api.*;
 
 public class RegisterCommandsEvent extends Event {
     private final CommandDispatcher<CommandSourceStack> dispatcher;
+
     public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

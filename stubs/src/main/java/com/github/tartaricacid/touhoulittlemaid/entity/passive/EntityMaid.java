@@ -5,6 +5,7 @@ import net.minecraft.world.entity.*;
 
 public class EntityMaid extends TamableAnimal {
     public boolean sittingPose, homeMode;
+
     public EntityMaid(ServerLevel level) { super(level); }
 
     public boolean isMaidInSittingPose() { return sittingPose; }

@@ -18,6 +18,7 @@ public class MaidWorldData extends SavedData {
         List<MaidInfo> owned = infos.stream().filter(info -> owner.equals(info.getOwnerId())).toList();
         return owned.isEmpty() ? null : owned;
     }
+
     public void addInfo(MaidInfo info) { infos.add(info); }
 
     @Override public CompoundTag save(CompoundTag root, HolderLookup.Provider lookup) { return root; }

@@ -10,6 +10,7 @@ import net.minecraft.world.level.*;
 public class TicketController {
     private final BiConsumer<ServerLevel, TicketHelper> validator;
     private final Map<ResourceKey<Level>, Map<UUID, Set<ChunkPos>>> forced = new HashMap<>();
+
     public TicketController(ResourceLocation id, BiConsumer<ServerLevel, TicketHelper> validator) { this.validator = validator; }
 
     private Map<UUID, Set<ChunkPos>> tickets(ServerLevel level) { return forced.computeIfAbsent(level.dimension(), key -> new HashMap<>()); }
@@ -19,6 +20,7 @@ public class TicketController {
         Set<ChunkPos> chunks = tickets(level).computeIfAbsent(owner, key -> new HashSet<>());
         return add ? chunks.add(new ChunkPos(x, z)) : chunks.remove(new ChunkPos(x, z));
     }
+
     public void validate(ServerLevel level) { validator.accept(level, new TicketHelper(tickets(level))); }
 
     public record TicketHelper(Map<UUID, Set<ChunkPos>> tickets) {

@@ -7,6 +7,7 @@ import net.neoforged.neoforge.event.entity.EntityEvent;
 public class LivingFallEvent extends EntityEvent implements ICancellableEvent {
     private final float distance;
     private float damageMultiplier;
+
     public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) { super(entity); this.distance = distance; this.damageMultiplier = damageMultiplier; }
 
     public float getDistance() { return distance; }
