@@ -75,13 +75,13 @@ public final class MaidIndex extends SavedData {
         if (old == null) return;
         List<MaidInfo> oldMaids = old.getInfos(owner);
         if (oldMaids == null) return;
-        for (MaidInfo touh : oldMaids) {
-            ResourceLocation level = ResourceLocation.tryParse(touh.getDimension());
+        for (MaidInfo info : oldMaids) {
+            ResourceLocation level = ResourceLocation.tryParse(info.getDimension());
             // Existing entries win, so an imported record never overwrites a newer position.
             // Records of other owners are ignored.
-            if (level != null && owner.equals(touh.getOwnerId()) && !entries.containsKey(touh.getEntityId())) {
-                BlockPos pos = touh.getChunkPos();
-                Entry entry = new Entry(touh.getEntityId(), owner, ResourceKey.create(Registries.DIMENSION, level),
+            if (level != null && owner.equals(info.getOwnerId()) && !entries.containsKey(info.getEntityId())) {
+                BlockPos pos = info.getChunkPos();
+                Entry entry = new Entry(info.getEntityId(), owner, ResourceKey.create(Registries.DIMENSION, level),
                         pos.getX() >> 4, pos.getZ() >> 4);
                 entries.put(entry.maid(), entry); setDirty();
             }
