@@ -72,7 +72,7 @@ public final class FollowManager {
         if (!event.getLevel().isClientSide && event.getEntity() instanceof EntityMaid maid) loaded.put(maid.getUUID(), maid);
     }
 
-    @SubscribeEvent public void living(EntityTickEvent.Post event) {
+    @SubscribeEvent public void ticked(EntityTickEvent.Post event) {
         // Re-put on every server tick, so each UUID maps to the latest ticking instance.
         if (!event.getEntity().level().isClientSide && event.getEntity() instanceof EntityMaid maid) loaded.put(maid.getUUID(), maid);
     }
